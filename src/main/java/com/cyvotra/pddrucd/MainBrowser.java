@@ -15,12 +15,12 @@ import android.webkit.WebViewClient;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import compat.BaseActivity;
-import compat.TitleBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public class MainBrowser extends BaseActivity
+public class MainBrowser extends AppCompatActivity
 {
 	public WebView webView = null;
 
@@ -51,7 +51,7 @@ public class MainBrowser extends BaseActivity
 		
 		setContentView(R.layout.activity_browser);
 		
-		TitleBar actionBar = getTitleBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class MainBrowser extends BaseActivity
 		if (webView != null)
 		{
 			// The fling listener is attached only when gestureMode is above zero.
-			if (MyApp.state.gestureMode > 0)
+			if (MyApp.state.helpScroll > 0)
 			{
 				// Setup gesture listener
 				WebFlingListener flingListener = new WebFlingListener();
@@ -97,11 +97,11 @@ public class MainBrowser extends BaseActivity
 				webSettings.setDisplayZoomControls(false);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
-					webSettings.setTextZoom(MyApp.state.textZoom);
+					webSettings.setTextZoom(MyApp.state.helpSize);
 				} else {
 					// Example: density 2.0 and textZoom 100 give 4, which is raised to 6; density
 					// 3.0 and textZoom 150 give 9.
-					int size = (int)(this.getResources().getDisplayMetrics().density * 2.0f * MyApp.state.textZoom / 100.0f);
+					int size = (int)(this.getResources().getDisplayMetrics().density * 2.0f * MyApp.state.helpSize / 100.0f);
 					if (size < 6)
 					{
 						size = 6;

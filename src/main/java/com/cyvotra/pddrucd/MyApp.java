@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeoutException;
 
-public class MyApp extends dexload.DexApplication
+public class MyApp extends androidx.multidex.MultiDexApplication
 {
 	static public AppState state = null;
 
@@ -31,7 +31,7 @@ public class MyApp extends dexload.DexApplication
 	protected void attachBaseContext(Context base)
 	{
 		super.attachBaseContext(base);
-		dexload.DexLoader.install(this);
+		androidx.multidex.MultiDex.install(this);
 
 		// Stop the finalizer watchdog daemon
 		try

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import e0.b_2;
-import e0.c_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 /**
  * Turns vertical flings into scroller runs on the attached WebView; other directions are not
@@ -16,7 +16,7 @@ import e0.c_2;
 class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 
 	WebView webView = null;
-	c_2 scroller = null;
+	FlingAnimation scroller = null;
 	private int minFlingVelocity;
 	
 	// Returns 1 = up, 2 = left, 3 = down, 4 = right, 0 = none
@@ -48,15 +48,15 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 		if (aWebView != null) {
 
 			webView = aWebView;
-			scroller = new c_2(webView, b_2.s);
+			scroller = new FlingAnimation(webView, DynamicAnimation.SCROLL_Y);
 		}
 	}
 
 	@Override
 	public boolean onDown(MotionEvent e) {
 
-		if (scroller != null && scroller.f()) {
-			scroller.b();
+		if (scroller != null && scroller.isRunning()) {
+			scroller.cancel();
 		}
 
 		// False leaves the down event unconsumed.
@@ -70,11 +70,11 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
     	// flingMode 2 negates the speed, which swaps the scroll direction for both up and down
     	// flings.
     	float mVelocityY = Math.abs(velocityY);
-    	if( MyApp.state.flingMode == 2 )
+    	if( MyApp.state.helpScroll == 2 )
     		mVelocityY = -mVelocityY;
 
     	if( scroller != null )
-    		scroller.b();
+    		scroller.cancel();
 		// Only the vertical speed is checked here; the direction comes from the start and end
 		// points.
 		if (Math.abs(velocityY) > minFlingVelocity) { // Важно учитывать пороговые значения
@@ -85,11 +85,11 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 				if( webView != null && mVelocityY != 0 && scroller != null ) {
 					currentTranslation = webView.getScrollY();
 					scroller
-							.s(mVelocityY)
-							.r((float) 0)
-							.q((float) 300000)
-							.p(0.2f)
-							.l();
+							.setStartVelocity(mVelocityY)
+							.setMinValue((float) 0)
+							.setMaxValue((float) 300000)
+							.setFriction(0.2f)
+							.start();
 				}
 
 				return true;
@@ -97,11 +97,11 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 				if( webView != null && mVelocityY != 0 && scroller != null ) {
 					currentTranslation = webView.getScrollY();
 					scroller
-							.s(-mVelocityY)
-							.r((float) 0)
-							.q((float) 300000)
-							.p(0.2f)
-							.l();
+							.setStartVelocity(-mVelocityY)
+							.setMinValue((float) 0)
+							.setMaxValue((float) 300000)
+							.setFriction(0.2f)
+							.start();
 				}
 
 				return true;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.cyvotra.pddrucd.MyApp;
 import com.cyvotra.pddrucd.R;
 
-import d.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.io.InputStream;
  * Shows one question's image from assets, chosen by ticket and question number. A long press or
  * the close button finishes it.
  */
-public class ImageViewActivity extends d_2 {
+public class ImageViewActivity extends AppCompatActivity {
 	
 	private static final ImageView.ScaleType[] scaleTypes = new ImageView.ScaleType[]{
 		ImageView.ScaleType.CENTER, 
@@ -84,7 +84,7 @@ public class ImageViewActivity extends d_2 {
 			inputStream.reset(); inputStream = null;
 			// Gets the same array that is decoded next, so anything it changes in place is what
 			// gets decoded.
-			MyApp.state.prepareImageBytes( pdfBytes );
+			MyApp.state.prepareImage( pdfBytes );
 			originalBitmap = BitmapFactory.decodeByteArray(pdfBytes, 0, pdfBytes.length);
 			if( originalBitmap != null ) {
 				// The view keeps this mutable copy; the original is recycled right after, so only

@@ -1,0 +1,10 @@
+package content;
+
+/**
+ * The correct answer of each question of the bank, 1-based, filled by AppState.init from the
+ * question bank.
+ */
+public class AnswerKey {
+
+	public static int[] correctAnswers = new int[800];
+}
