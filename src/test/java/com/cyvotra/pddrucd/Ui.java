@@ -1,0 +1,113 @@
+package com.cyvotra.pddrucd;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the tests do as a user: open the main screen, find what is shown, tap it, let time pass. */
+final class Ui {
+
+	final ActivityController<ScrollingActivity> controller;
+	final ScrollingActivity activity;
+
+	Ui(ActivityController<ScrollingActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.setup().visible().get();
+		idle(100);
+	}
+
+	static Ui open() {
+		return new Ui(Robolectric.buildActivity(ScrollingActivity.class));
+	}
+
+	static void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	List<View> shown() {
+		List<View> views = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), views);
+		return views;
+	}
+
+	private static void collect(View view, List<View> views) {
+		if (!view.isShown()) return;
+		views.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
+		}
+	}
+
+	/** The shown view whose text is this one, ignoring case (buttons show capitals). */
+	TextView text(String text) {
+		for (View view : shown()) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return (TextView) view;
+		}
+		throw new AssertionError("Not on screen: " + text);
+	}
+
+	boolean has(String text) {
+		for (View view : shown()) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+		}
+		return false;
+	}
+
+	Ui tap(String text) {
+		text(text).performClick();
+		idle(100);
+		return this;
+	}
+
+	Ui tab(int position) {
+		activity.tabLayout.selectTab(position, false);
+		idle(100);
+		return this;
+	}
+
+	/** Taps cell i of the shown selection grid. */
+	Ui cell(int i) {
+		for (View view : shown()) {
+			if (view instanceof GridView) {
+				GridView grid = (GridView) view;
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				idle(100);
+				return this;
+			}
+		}
+		throw new AssertionError("No grid on screen");
+	}
+
+	/** The answer buttons of the current question page (their ids pack the answer). */
+	List<Button> answers() {
+		List<Button> buttons = new ArrayList<>();
+		int page = MyApp.state.selectedTab;
+		for (View view : shown()) {
+			if (view instanceof Button && view.getId() >= 1000000 && view.getId() / 1000 % 1000 == page) buttons.add((Button) view);
+		}
+		return buttons;
+	}
+
+	/** Taps the right (or a wrong) answer of the current page and lets the page change. */
+	Ui answer(boolean right) {
+		for (Button button : answers()) {
+			int id = button.getId();
+			if ((id % 10 == id / 10 % 10) == right) {
+				button.performClick();
+				idle(200);
+				return this;
+			}
+		}
+		throw new AssertionError("No answer to tap on page " + MyApp.state.selectedTab);
+	}
+}
