@@ -93,7 +93,8 @@ final class Ui {
 		List<Button> buttons = new ArrayList<>();
 		int page = MyApp.state.selectedTab;
 		for (View view : shown()) {
-			if (view instanceof Button && view.getId() >= 1000000 && view.getId() / 1000 % 1000 == page) buttons.add((Button) view);
+			if (view instanceof Button && ((View) view.getParent()).getId() == R.id.linearLayout05
+					&& view.getId() / 1000 % 1000 == page) buttons.add((Button) view);
 		}
 		return buttons;
 	}
