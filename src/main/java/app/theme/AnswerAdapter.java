@@ -64,7 +64,7 @@ public class AnswerAdapter extends BaseAdapter {
 			SpannableStringBuilder sb = new SpannableStringBuilder(title(position));
 			sb.append("\n");
 			int start = sb.length();
-			sb.append("(").append(String.valueOf(value(state.statTotal, position))).append(")");
+			sb.append("(").append(String.valueOf(state.statTotal[position])).append(")");
 			sb.setSpan(new ForegroundColorSpan(Color.GRAY), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan(new RelativeSizeSpan(0.85f), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setText(sb);
@@ -90,23 +90,13 @@ public class AnswerAdapter extends BaseAdapter {
 	// green = passed with no errors, red = passed with errors, blue = not yet passed
 	int resultColor(int position) {
 		AppState state = MyApp.state;
-		int total = value(state.statTotal, position);
-		int right = value(state.statRight, position);
-		int wrong = value(state.statWrong, position);
-		if (wrong > 0) return COLOR_ERRORS;
-		if (total > 0 && right == total) return COLOR_NO_ERRORS;
+		if (state.statWrong[position] > 0) return COLOR_ERRORS;
+		if (state.statTotal[position] > 0 && state.statRight[position] == state.statTotal[position]) return COLOR_NO_ERRORS;
 		return COLOR_NOT_PASSED;
 	}
 
 	String title(int position) {
-		String[] titles = MyApp.state.statTitles;
-		if (titles == null || position < 0 || position >= titles.length || titles[position] == null) return "";
-		return titles[position];
-	}
-
-	static int value(int[] values, int position) {
-		if (values == null || position < 0 || position >= values.length) return 0;
-		return values[position];
+		return MyApp.state.statTitles[position];
 	}
 
 	int dp(int value) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -102,7 +103,7 @@ public class RecyclerTabLayout extends RecyclerView {
 		if (updating) return;
 		updating = true;
 		try {
-			if (MyApp.state != null) setBackgroundColor(MyApp.state.tabBackColor);
+			setBackgroundColor(MyApp.state.tabBackColor);
 			final int count = pagerAdapter == null ? 0 : pagerAdapter.getCount();
 			if (viewPager != null) selected = viewPager.getCurrentItem();
 			runSafely(new Runnable() {
@@ -206,10 +207,12 @@ public class RecyclerTabLayout extends RecyclerView {
 			AppState state = MyApp.state;
 			CharSequence title = pagerAdapter == null ? null : pagerAdapter.getPageTitle(position);
 			text.setText(title == null ? "" : title);
-			int icon = 0;
-			if (pagerAdapter instanceof ScrollingActivity.PageAdapter)
-				icon = ((ScrollingActivity.PageAdapter) pagerAdapter).getTabIcon(position);
-			text.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+			Drawable icon = null;
+			if (pagerAdapter instanceof ScrollingActivity.PageAdapter) {
+				icon = ContextCompat.getDrawable(getContext(), ((ScrollingActivity.PageAdapter) pagerAdapter).getTabIcon(position));
+				icon.setBounds(0, 0, dp(24), dp(24));
+			}
+			text.setCompoundDrawables(icon, null, null, null);
 			text.setTextColor(state.tabColor);
 			text.setBackground(tabBackground(state, position == selected));
 
