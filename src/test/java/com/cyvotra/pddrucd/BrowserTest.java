@@ -27,9 +27,7 @@ public class BrowserTest {
 
 	@Before
 	public void resetStatics() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.resetModeAfterExit = false;
+		Ui.resetShared();
 	}
 
 	@Test

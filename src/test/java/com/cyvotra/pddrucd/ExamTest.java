@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
-
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,19 +25,14 @@ public class ExamTest {
 
 	@Before
 	public void resetShared() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
+		Ui.resetShared();
 	}
 
 	@Test
 	public void standardExamCountsDownTwentyMinutesThenEnds() {
 		Ui ui = open().tab(2).tap("Стандартный");
-		assertEquals("Экзамен", header(ui));
-		assertEquals(20, pages(ui));
+		assertEquals("Экзамен", ui.header());
+		assertEquals(20, ui.pages());
 		assertEquals("⌚20:00", timer(ui));
 		clockAtZero();
 		seconds(ui, 5);
@@ -56,11 +47,11 @@ public class ExamTest {
 	@Test
 	public void plusFiveExamAddsFiveQuestionsForAWrongAnswer() {
 		Ui ui = open().tab(2).tap("Новый (+5)");
-		assertEquals("Экзамен (+5)", header(ui));
+		assertEquals("Экзамен (+5)", ui.header());
 		ui.answer(false);
 		for (int i = 1; i < 20; i++) ui.answer(true);
 		assertEquals("За неправильные ответы (1) добавлено еще 5!", ShadowToast.getTextOfLatestToast());
-		assertEquals(25, pages(ui));
+		assertEquals(25, ui.pages());
 		assertEquals("Ответов 20 из 25", ui.activity.errorCountText.getText().toString());
 		for (int i = 0; i < 5; i++) ui.answer(true);
 		assertEquals(20, MyApp.state.mode);
@@ -147,15 +138,15 @@ public class ExamTest {
 		answerLast(ui, "222" + "1".repeat(16));
 		assertEquals(20, MyApp.state.mode);
 		assertEquals(FAILED + " Больше 2х ошибок в первых 20ти (3).", ShadowToast.getTextOfLatestToast());
-		back(ui);
+		ui.back();
 		answerLast(ui, "0" + "1".repeat(18));
 		assertEquals(20, MyApp.state.mode);
 		assertEquals(FAILED + " Есть непройденные в первых 20ти (1).", ShadowToast.getTextOfLatestToast());
-		back(ui);
+		ui.back();
 		answerLast(ui, "22" + "1".repeat(17));
 		assertEquals(9, MyApp.state.mode);
 		assertEquals("За неправильные ответы (2) добавлено еще 10!", ShadowToast.getTextOfLatestToast());
-		assertEquals(30, pages(ui));
+		assertEquals(30, ui.pages());
 	}
 
 	/** Exams take the next 20 of the stored random deck, and a new shuffled deck once fewer than 20 are left. */
@@ -167,7 +158,7 @@ public class ExamTest {
 		s.randomIndex = 780;
 		ui.tap("Стандартный");
 		assertArrayEquals(slice(deck, 780), s.questionList);
-		back(ui);
+		ui.back();
 		ui.tap("Стандартный");
 		assertEquals(20, s.randomIndex);
 		assertArrayEquals(slice(s.randomDeck, 0), s.questionList);
@@ -197,32 +188,16 @@ public class ExamTest {
 		for (int i = 0; i < count; i++) ui.activity.tickTimers();
 	}
 
-	private static void back(Ui ui) {
-		ui.activity.onBackPressed();
-		Ui.idle(100);
-	}
-
-	private static String header(Ui ui) {
-		return ui.activity.headerView.getText().toString();
-	}
-
 	private static String timer(Ui ui) {
 		return ui.activity.timerText.getText().toString();
-	}
-
-	private static int pages(Ui ui) {
-		for (View view : ui.shown()) {
-			if (view instanceof ViewPager) return ((ViewPager) view).getAdapter().getCount();
-		}
-		throw new AssertionError("No pager on screen");
 	}
 
 	private static void assertExam(Ui ui, String button, String header, int pages) {
 		ui.tap(button);
 		assertEquals(10, MyApp.state.mode);
-		assertEquals(header, header(ui));
-		assertEquals(pages, pages(ui));
-		back(ui);
+		assertEquals(header, ui.header());
+		assertEquals(pages, ui.pages());
+		ui.back();
 	}
 
 	/** Ends a session of this mode whose pages hold these results (0 none, 1 right, 2 wrong); returns the result toast. */

@@ -1,7 +1,6 @@
 package com.cyvotra.pddrucd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning from the Обучение tab: by ticket, by question number, by topic, by block, and the selection grid. */
@@ -30,25 +28,20 @@ public class LearningTest {
 
 	@Before
 	public void resetStatics() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
+		Ui.resetShared();
 	}
 
 	@Test
 	public void learningByTicketEndsOnStatisticsWithItsResult() {
 		Ui ui = Ui.open().tab(1).tap("По билетам");
 		assertEquals(4, MyApp.state.mode);
-		assertEquals("Выберите билет", header(ui));
+		assertEquals("Выберите билет", ui.header());
 		assertEquals(40, grid(ui).getChildCount());
 		assertEquals("Билет 40", cellText(ui, 39));
 
 		ui.cell(0);
 		assertEquals(6, MyApp.state.mode);
-		assertEquals("Билет 1", header(ui));
+		assertEquals("Билет 1", ui.header());
 		assertTrue(ui.has("Ошибок 0 из 20"));
 		assertTrue(ui.has("1. Билет 1, вопрос 1:"));
 
@@ -64,14 +57,17 @@ public class LearningTest {
 		ui.answer(true); // the answered page only moves on
 		for (int page = 2; page < 20; page++) ui.answer(true);
 
-		AlertDialog dialog = dialog();
-		assertTrue(message(dialog).startsWith("Закончить обучение?"));
-		yes(dialog);
+		AlertDialog dialog = Ui.dialog();
+		assertTrue(Ui.message(dialog).startsWith("Закончить обучение?"));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(20, MyApp.state.mode);
 		assertTrue(ui.has("Результат последнего экзамена"));
 		assertEquals("1", shownText(ui, R.id.textView211)); // wrong
 		assertEquals("19", shownText(ui, R.id.textView221)); // right
 		assertEquals("Обучение пройдено успешно! Ошибок меньше трех (1)", ShadowToast.getTextOfLatestToast());
+		ui.activity.onBackPressed(); // back from the statistics goes to the ticket grid
+		Ui.idle(100);
+		assertEquals(4, MyApp.state.mode);
 		AppState stored = AppState.create(MyApp.state.getContext());
 		stored.load();
 		assertEquals(1, stored.questionResults[0]);
@@ -82,13 +78,13 @@ public class LearningTest {
 	@Test
 	public void learningByQuestionNumberTakesThatQuestionFromEveryTicket() {
 		Ui ui = Ui.open().tab(1).tap("По номеру вопроса");
-		assertEquals("Выберите номер вопроса", header(ui));
+		assertEquals("Выберите номер вопроса", ui.header());
 		assertEquals(20, grid(ui).getChildCount());
 		assertEquals("Вопрос 20", cellText(ui, 19));
 
 		ui.cell(4);
 		assertEquals(6, MyApp.state.mode);
-		assertEquals("Вопрос 5", header(ui));
+		assertEquals("Вопрос 5", ui.header());
 		assertTrue(ui.has("Ошибок 0 из 40"));
 		for (int page = 0; page < 40; page++) {
 			assertTrue("page " + page, ui.has("Б" + (page + 1) + ".В5. Билет " + (page + 1) + ", вопрос 5:"));
@@ -100,13 +96,13 @@ public class LearningTest {
 	public void learningByTopicTakesEveryQuestionOfTheTopic() {
 		Ui ui = Ui.open().tab(1).tap("По темам");
 		assertEquals(5, MyApp.state.mode);
-		assertEquals("Выберите тему", header(ui));
+		assertEquals("Выберите тему", ui.header());
 		assertEquals(AppState.topics.length, grid(ui).getChildCount());
 		assertTrue(cellText(ui, 2).startsWith("Дорожная разметка\n(60)"));
 
 		ui.cell(2);
 		assertEquals(7, MyApp.state.mode);
-		assertEquals("Тема 3", header(ui));
+		assertEquals("Тема 3", ui.header());
 		assertTrue(ui.has("Ошибок 0 из 60"));
 		List<Integer> expected = new ArrayList<>();
 		for (int i = 0; i < AppState.QUESTIONS; i++) if (MyApp.state.questionTopics[i] == 2) expected.add(i);
@@ -117,13 +113,13 @@ public class LearningTest {
 	public void learningByBlockTakesFiveQuestionNumbersOfEveryTicket() {
 		Ui ui = Ui.open().tab(1).tap("По блокам (по пять)");
 		assertEquals(5, MyApp.state.mode);
-		assertEquals("Выберите блок билетов", header(ui));
+		assertEquals("Выберите блок билетов", ui.header());
 		assertEquals(4, grid(ui).getChildCount());
 		assertEquals("Блок 16-20", cellText(ui, 3));
 
 		ui.cell(0);
 		assertEquals(7, MyApp.state.mode);
-		assertEquals("Блок 1-5", header(ui));
+		assertEquals("Блок 1-5", ui.header());
 		assertTrue(ui.has("Ошибок 0 из 200"));
 		assertTrue(ui.has("1. Б1.В1. Билет 1, вопрос 1:"));
 		for (int page = 0; page < 6; page++) ui.answer(true);
@@ -147,20 +143,6 @@ public class LearningTest {
 	}
 
 	@Test
-	public void twoErrorsPassTheLearningAndThreeFailIt() {
-		Ui ui = Ui.open().tab(1).tap("По билетам").cell(0);
-		learnTicket(ui, 2);
-		assertEquals("Обучение пройдено успешно! Ошибок меньше трех (2)", ShadowToast.getTextOfLatestToast());
-
-		ui.activity.onBackPressed();
-		Ui.idle(100);
-		assertEquals(4, MyApp.state.mode);
-		ui.cell(1);
-		learnTicket(ui, 3);
-		assertEquals("Обучение не пройдено! Ошибок больше двух (3).", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void onlyMistakesKeepsTheWrongQuestionsOfTheTicketOrNone() {
 		MyApp.state.questionResults[3] = 2;
 		MyApp.state.questionResults[7] = 2;
@@ -175,7 +157,7 @@ public class LearningTest {
 		Ui.idle(100);
 		ui.cell(1);
 		assertEquals(0, MyApp.state.questionCount);
-		assertEquals("Нет ошибочных", header(ui));
+		assertEquals("Нет ошибочных", ui.header());
 	}
 
 	@Test
@@ -191,40 +173,6 @@ public class LearningTest {
 		assertEquals(Arrays.toString(ticket), Arrays.toString(ordered));
 		assertNotEquals(Arrays.toString(ticket), Arrays.toString(list));
 		assertTrue(ui.has("1. Билет 1, вопрос " + (list[0] + 1) + ":"));
-	}
-
-	@Test
-	public void clearErrorsForgetsTheMistakesAndALongPressAllResults() {
-		MyApp.state.questionResults[3] = 2;
-		MyApp.state.questionResults[8] = 1;
-		Ui ui = Ui.open().tab(1).tap("По билетам");
-		ui.activity.startButton.performClick();
-		AlertDialog dialog = dialog();
-		assertTrue(message(dialog).startsWith("Все ошибочные вопросы будут помечены"));
-		yes(dialog);
-		assertEquals("Ошибки во всех вопросах очищены.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, MyApp.state.questionResults[3]);
-		assertEquals(1, MyApp.state.questionResults[8]);
-
-		ui.activity.startButton.performLongClick();
-		yes(dialog());
-		assertEquals("Вся статистика очищена!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, MyApp.state.questionResults[8]);
-	}
-
-	/** Answers the open ticket, the first errors pages wrong, and confirms the end. */
-	private static void learnTicket(Ui ui, int errors) {
-		for (int page = 0; page < 20; page++) {
-			if (page < errors) ui.answer(false);
-			ui.answer(true);
-		}
-		yes(dialog());
-		assertEquals(20, MyApp.state.mode);
-	}
-
-	private static String header(Ui ui) {
-		assertTrue(ui.activity.headerView.isShown());
-		return ui.activity.headerView.getText().toString();
 	}
 
 	private static String shownText(Ui ui, int id) {
@@ -245,19 +193,4 @@ public class LearningTest {
 		return ((TextView) (cell instanceof TextView ? cell : ((android.view.ViewGroup) cell).getChildAt(0))).getText().toString();
 	}
 
-	private static AlertDialog dialog() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog;
-	}
-
-	private static String message(AlertDialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void yes(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.idle(100);
-		assertFalse(dialog.isShowing());
-	}
 }

@@ -27,12 +27,7 @@ public class NavigationTest {
 
 	@Before
 	public void resetStatics() throws Exception {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
+		Ui.resetShared();
 		java.lang.reflect.Field lastBack = ScrollingActivity.class.getDeclaredField("lastTickMillis");
 		lastBack.setAccessible(true);
 		lastBack.setLong(null, 0L);
@@ -65,14 +60,14 @@ public class NavigationTest {
 		assertEquals(1, MyApp.state.mode);
 		fab(ui);
 		assertEquals(4, MyApp.state.mode);
-		assertEquals("Выберите билет", header(ui));
+		assertEquals("Выберите билет", ui.header());
 		assertFalse(ui.activity.fab.isShown());
 
-		back(ui);
+		ui.back();
 		ui.tab(2);
 		fab(ui);
 		assertEquals(9, MyApp.state.mode);
-		assertEquals("Экзамен (+5)", header(ui));
+		assertEquals("Экзамен (+5)", ui.header());
 		assertTrue(ui.has("Ответов 0 из 20"));
 	}
 
@@ -85,7 +80,7 @@ public class NavigationTest {
 		assertEquals(2, MyApp.state.mode);
 		nav(ui, R.id.nav_doc);
 		assertEquals(3, MyApp.state.mode);
-		assertEquals("Справочник", header(ui));
+		assertEquals("Справочник", ui.header());
 		assertTrue(ui.activity.webView.isShown());
 		nav(ui, R.id.nav_stat);
 		assertEquals(20, MyApp.state.mode);
@@ -94,7 +89,7 @@ public class NavigationTest {
 		nav(ui, R.id.nav_tech);
 		ui.tap("По билетам").cell(0);
 		refusedEverywhere(ui, "Завершите обучение!", 6);
-		back(ui);
+		ui.back();
 		nav(ui, R.id.nav_exam);
 		ui.tap("Новый (+5)");
 		refusedEverywhere(ui, "Завершите экзамен", 9);
@@ -103,12 +98,12 @@ public class NavigationTest {
 	@Test
 	public void backDuringLearningAsksAndLeavesToTheGridSaving() {
 		Ui ui = Ui.open().tab(1).tap("По билетам").cell(0).answer(true);
-		back(ui);
-		AlertDialog dialog = dialog();
-		assertEquals("Идет обучение. При выходе результаты будут сохранены. Уверены, что хотите выйти?", message(dialog));
-		yes(dialog);
+		ui.back();
+		AlertDialog dialog = Ui.dialog();
+		assertEquals("Идет обучение. При выходе результаты будут сохранены. Уверены, что хотите выйти?", Ui.message(dialog));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(4, MyApp.state.mode);
-		assertEquals("Выберите билет", header(ui));
+		assertEquals("Выберите билет", ui.header());
 		assertTrue(MyApp.state.canResume(1000));
 		AppState stored = AppState.create(MyApp.state.getContext());
 		stored.load();
@@ -119,7 +114,7 @@ public class NavigationTest {
 	public void backWhileReviewingMistakesOffersToFinish() {
 		Ui ui = Ui.open().tab(1).tap("По билетам").cell(0);
 		for (int page = 0; page < 20; page++) ui.answer(true);
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Ui.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Ui.idle(100);
 		assertTrue(MyApp.state.trainingFinished);
 		assertTrue(ui.activity.isFinishing());
@@ -128,10 +123,10 @@ public class NavigationTest {
 		Ui review = new Ui(Robolectric.buildActivity(ScrollingActivity.class, restart));
 		assertEquals(6, MyApp.state.mode);
 		assertTrue(review.has("Завершить обучение"));
-		back(review);
-		AlertDialog dialog = dialog();
-		assertEquals("Закончить обучение?\nДа - закончить,\nНет - просмотреть ошибки.", message(dialog));
-		yes(dialog);
+		review.back();
+		AlertDialog dialog = Ui.dialog();
+		assertEquals("Закончить обучение?\nДа - закончить,\nНет - просмотреть ошибки.", Ui.message(dialog));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(20, MyApp.state.mode);
 		assertEquals("Обучение пройдено успешно! Ни одной ошибки!", ShadowToast.getTextOfLatestToast());
 	}
@@ -139,10 +134,10 @@ public class NavigationTest {
 	@Test
 	public void backTwiceWithinTwoSecondsInTheMainMenuExits() {
 		Ui ui = Ui.open();
-		back(ui);
+		ui.back();
 		assertEquals("Нажмите еще раз для выхода", ShadowToast.getTextOfLatestToast());
 		assertFalse(ui.activity.isFinishing());
-		back(ui);
+		ui.back();
 		assertTrue(ui.activity.isFinishing());
 	}
 
@@ -151,7 +146,7 @@ public class NavigationTest {
 		Ui ui = Ui.open().tab(1);
 		nav(ui, R.id.nav_stat);
 		assertEquals(20, MyApp.state.mode);
-		back(ui);
+		ui.back();
 		assertEquals(1, MyApp.state.mode);
 	}
 
@@ -160,7 +155,7 @@ public class NavigationTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollingActivity.class).putExtra("STARTEXAMEN", "GO");
 		Ui ui = new Ui(Robolectric.buildActivity(ScrollingActivity.class, intent));
 		assertEquals(9, MyApp.state.mode);
-		assertEquals("Экзамен (+5)", header(ui));
+		assertEquals("Экзамен (+5)", ui.header());
 		assertTrue(ui.has("Ответов 0 из 20"));
 		assertFalse(ui.answers().isEmpty());
 	}
@@ -170,10 +165,10 @@ public class NavigationTest {
 	@Test
 	public void backPressesMoreThanTwoSecondsApartOnlyRepeatTheHint() throws InterruptedException {
 		Ui ui = Ui.open();
-		back(ui);
+		ui.back();
 		Thread.sleep(2100); // the app measures the two seconds on the wall clock
 		ShadowToast.reset();
-		back(ui);
+		ui.back();
 		assertEquals("Нажмите еще раз для выхода", ShadowToast.getTextOfLatestToast());
 		assertFalse(ui.activity.isFinishing());
 	}
@@ -181,13 +176,13 @@ public class NavigationTest {
 	@Test
 	public void backWithoutAnswersLeavesTheSessionAtOnce() {
 		Ui ui = Ui.open().tab(1).tap("По блокам (по пять)").cell(0);
-		back(ui);
+		ui.back();
 		assertEquals(5, MyApp.state.mode);
 		assertFalse(MyApp.state.sessionActive);
 		nav(ui, R.id.nav_exam);
 		ui.tap("Стандартный");
 		assertEquals(8, MyApp.state.mode);
-		back(ui);
+		ui.back();
 		assertEquals(2, MyApp.state.mode);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
@@ -198,17 +193,17 @@ public class NavigationTest {
 		for (int page = 0; page < 20; page++) ui.answer(true);
 		assertEquals(20, MyApp.state.mode);
 		assertEquals("Экзамен пройден успешно!", ShadowToast.getTextOfLatestToast());
-		back(ui);
+		ui.back();
 		assertEquals(2, MyApp.state.mode);
 	}
 
 	@Test
 	public void floatingButtonOpensTheTicketGridAfterTheQuestionNumberGrid() {
 		Ui ui = Ui.open().tab(1).tap("По номеру вопроса");
-		back(ui);
+		ui.back();
 		fab(ui);
 		assertEquals(4, MyApp.state.mode);
-		assertEquals("Выберите билет", header(ui));
+		assertEquals("Выберите билет", ui.header());
 	}
 
 	@Test
@@ -242,28 +237,4 @@ public class NavigationTest {
 		Ui.idle(100);
 	}
 
-	private static void back(Ui ui) {
-		ui.activity.onBackPressed();
-		Ui.idle(100);
-	}
-
-	private static String header(Ui ui) {
-		assertTrue(ui.activity.headerView.isShown());
-		return ui.activity.headerView.getText().toString();
-	}
-
-	private static AlertDialog dialog() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog;
-	}
-
-	private static String message(AlertDialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void yes(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Ui.idle(100);
-	}
 }

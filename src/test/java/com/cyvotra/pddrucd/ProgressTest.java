@@ -11,50 +11,30 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning over the whole bank, the adviser, resuming, the statistics page and the stored progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 
-	private final List<Ui> opened = new ArrayList<>();
-
 	@Before
 	public void resetShared() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
-	}
-
-	/** Stops the once-a-second ticker of the main screens left open, which would tick into later tests. */
-	@After
-	public void stopTickers() {
-		for (Ui ui : opened) {
-			if (ui.activity.pollTimer != null) ui.activity.pollTimer.cancel();
-		}
+		Ui.resetShared();
 	}
 
 	@Test
 	public void marathonFavouritesAndMistakesLearning() {
-		Ui ui = open().tab(1);
+		Ui ui = Ui.open().tab(1);
 		assertLearning(ui, "Марафон", "Пройти марафон", 800);
 		assertLearning(ui, "Избранные", "Нет избранных", 0);
 		assertLearning(ui, "Пройти ошибки", "Нет ошибочных", 0);
@@ -62,19 +42,19 @@ public class ProgressTest {
 		MyApp.state.setFavorite(25, 1);
 		MyApp.state.setFavorite(26, 1);
 		ui.tap("Избранные");
-		assertEquals("Избранное", header(ui));
-		assertEquals(2, pages(ui));
+		assertEquals("Избранное", ui.header());
+		assertEquals(2, ui.pages());
 		assertTrue(ui.has("Билет 2, вопрос 6: какой ответ?"));
 	}
 
 	@Test
 	public void unfinishedMarathonIsOfferedAndResumed() {
 		Ui ui = leaveMarathonAndStartAgain();
-		assertEquals("Есть незавершенный марафон в обучении, запустить?", dialogMessage());
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Есть незавершенный марафон в обучении, запустить?", Ui.message(Ui.dialog()));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		ui = restarted(ui);
-		assertEquals("Пройти марафон", header(ui));
-		assertEquals(800, pages(ui));
+		assertEquals("Пройти марафон", ui.header());
+		assertEquals(800, ui.pages());
 		assertEquals("Ошибок 1 из 800", ui.activity.errorCountText.getText().toString());
 		assertTrue(ui.tab(0).has("(вы выбрали этот ответ)"));
 	}
@@ -82,7 +62,7 @@ public class ProgressTest {
 	@Test
 	public void declinedMarathonStartsAfresh() {
 		Ui ui = leaveMarathonAndStartAgain();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(MyApp.state.canResume(1));
 		assertEquals("Ошибок 0 из 800", ui.activity.errorCountText.getText().toString());
 		assertFalse(ui.tab(0).has("(вы выбрали этот ответ)"));
@@ -91,58 +71,58 @@ public class ProgressTest {
 	@Test
 	public void adviserSendsToTheWrongTicketThenToTheFirstUnpassed() {
 		MyApp.state.questionResults[47] = 2;
-		Ui ui = open().tap("Советник");
+		Ui ui = Ui.open().tap("Советник");
 		assertEquals("Есть ошибки в билете 3, повторите его!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Билет 3", header(ui));
-		back(ui);
+		assertEquals("Билет 3", ui.header());
+		ui.back();
 		assertEquals(0, MyApp.state.mode);
 		Arrays.fill(MyApp.state.questionResults, (byte) 1);
 		MyApp.state.questionResults[105] = 0;
 		ui.tap("Советник");
 		assertEquals("Изучите непройденный билет 6!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Билет 6", header(ui));
+		assertEquals("Билет 6", ui.header());
 	}
 
 	@Test
 	public void adviserWithAllRightGivesRandomTicketsThenAllQuestionsThenExams() {
 		Arrays.fill(MyApp.state.questionResults, (byte) 1);
-		Ui ui = open().tap("Советник");
+		Ui ui = Ui.open().tap("Советник");
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Повышена сложность \\(вопросы случайно\\)\\. Изучите случайный билет \\d+!"));
-		assertTrue(header(ui).matches("Билет \\d+"));
-		back(ui);
+		assertTrue(ui.header().matches("Билет \\d+"));
+		ui.back();
 		ui.tap("Советник");
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Изучите случайный билет \\d+!"));
-		back(ui);
+		ui.back();
 		AppState.smartStep = 9;
 		ui.tap("Советник");
 		assertEquals("Попробуйте свои силы во всех вопросах сразу!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Пройти марафон", header(ui));
-		back(ui);
+		assertEquals("Пройти марафон", ui.header());
+		ui.back();
 		ui.tap("Советник");
 		assertEquals("Хорошо! Вы изучили все билеты! Пройдите экзамен!", ShadowToast.getTextOfLatestToast());
-		assertEquals("Экзамен (+5)", header(ui));
+		assertEquals("Экзамен (+5)", ui.header());
 	}
 
 	@Test
 	public void continueResumesTheLastSessionWithItsAnswers() {
-		Ui ui = open().tap("Продолжить");
+		Ui ui = Ui.open().tap("Продолжить");
 		assertEquals("Нет незавершенного обучения или экзамена!", ShadowToast.getTextOfLatestToast());
 		ui.tab(1).tap("По билетам").cell(0).answer(false);
-		back(ui);
-		press(DialogInterface.BUTTON_POSITIVE);
-		back(ui);
-		back(ui);
+		ui.back();
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
+		ui.back();
+		ui.back();
 		assertEquals(0, MyApp.state.mode);
 		ui.tap("Продолжить");
 		ui = restarted(ui);
-		assertEquals("Билет 1", header(ui));
+		assertEquals("Билет 1", ui.header());
 		assertEquals("Ошибок 1 из 20", ui.activity.errorCountText.getText().toString());
 		assertTrue(ui.has("(вы выбрали этот ответ)"));
 	}
 
 	@Test
 	public void statisticsPageShowsTheRunAndTheBankThenRepeatsAndContinues() {
-		Ui ui = open().tab(1).tap("По билетам").cell(0);
+		Ui ui = Ui.open().tab(1).tap("По билетам").cell(0);
 		finishTicketWithOneWrong(ui);
 		assertEquals(20, MyApp.state.mode);
 		assertEquals("0 1 19", counts(ui, R.id.textView201, R.id.textView211, R.id.textView221));
@@ -150,18 +130,18 @@ public class ProgressTest {
 		ui.activity.findViewById(R.id.button402).performClick();
 		Ui.idle(100);
 		assertEquals("Запущен билет: 2", ShadowToast.getTextOfLatestToast());
-		assertEquals("Билет 2", header(ui));
+		assertEquals("Билет 2", ui.header());
 		finishTicketWithOneWrong(ui);
 		assertEquals("760 2 38", counts(ui, R.id.textView241, R.id.textView251, R.id.textView261));
 		ui.activity.findViewById(R.id.button401).performClick();
 		Ui.idle(100);
 		assertEquals(4, MyApp.state.mode);
-		assertEquals("Выберите билет", header(ui));
+		assertEquals("Выберите билет", ui.header());
 	}
 
 	@Test
 	public void progressSurvivesARestart() {
-		Ui ui = open().tab(1).tap("По билетам").cell(0);
+		Ui ui = Ui.open().tab(1).tap("По билетам").cell(0);
 		ui.answer(false).answer(true).answer(true).answer(true);
 		onPage(ui, R.id.buttonfavoriteoff).performClick();
 		ui.controller.pause().stop();
@@ -169,14 +149,14 @@ public class ProgressTest {
 		MyApp.state = AppState.create(RuntimeEnvironment.getApplication());
 		MyApp.state.init();
 		MyApp.state.load();
-		ui = open();
+		ui = Ui.open();
 		ui.activity.navigationView.getMenu().performIdentifierAction(R.id.nav_stat, 0);
 		Ui.idle(100);
 		assertEquals("797 1 2", counts(ui, R.id.textView241, R.id.textView251, R.id.textView261));
 		assertEquals("3 1 2", counts(ui, R.id.textView821, R.id.textView831, R.id.textView841));
-		back(ui);
+		ui.back();
 		ui.tab(1).tap("Избранные");
-		assertEquals(1, pages(ui));
+		assertEquals(1, ui.pages());
 		assertTrue(ui.has("Билет 1, вопрос 4: какой ответ?"));
 	}
 
@@ -185,16 +165,16 @@ public class ProgressTest {
 		AppState s = MyApp.state;
 		s.questionResults[0] = 2;
 		s.questionResults[1] = 1;
-		Ui ui = open().tab(1).tap("По билетам").tap("Очистить ошибки");
-		assertEquals("Все ошибочные вопросы будут помечены, как непросмотренные. Продолжить?", dialogMessage());
-		press(DialogInterface.BUTTON_POSITIVE);
+		Ui ui = Ui.open().tab(1).tap("По билетам").tap("Очистить ошибки");
+		assertEquals("Все ошибочные вопросы будут помечены, как непросмотренные. Продолжить?", Ui.message(Ui.dialog()));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Ошибки во всех вопросах очищены.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, s.questionResults[0]);
 		assertEquals(1, s.questionResults[1]);
 		ui.text("Очистить ошибки").performLongClick();
 		Ui.idle(100);
-		assertEquals("ОСТОРОЖНО! Вся статистика будет полностью очищена! Продолжить?", dialogMessage());
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("ОСТОРОЖНО! Вся статистика будет полностью очищена! Продолжить?", Ui.message(Ui.dialog()));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Вся статистика очищена!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, s.questionResults[1]);
 	}
@@ -202,7 +182,7 @@ public class ProgressTest {
 	/** saveProgress packs 16 two-bit results and 32 favourite bits (the first in the sign bit) an int; load unpacks them. */
 	@Test
 	public void storedProgressReadsBackAsItWas() {
-		Ui ui = open();
+		Ui ui = Ui.open();
 		AppState s = MyApp.state;
 		for (int i = 0; i < AppState.QUESTIONS; i++) {
 			s.questionResults[i] = (byte) (i * 7 % 3);
@@ -222,16 +202,10 @@ public class ProgressTest {
 		assertArrayEquals(Arrays.copyOfRange(s.randomDeck, 780, 800), Arrays.copyOfRange(read.randomDeck, 780, 800));
 	}
 
-	private Ui open() {
-		Ui ui = Ui.open();
-		opened.add(ui);
-		return ui;
-	}
-
 	private Ui leaveMarathonAndStartAgain() {
-		Ui ui = open().tab(1).tap("Марафон").answer(false);
-		back(ui);
-		press(DialogInterface.BUTTON_POSITIVE);
+		Ui ui = Ui.open().tab(1).tap("Марафон").answer(false);
+		ui.back();
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, MyApp.state.mode);
 		return ui.tap("Марафон");
 	}
@@ -240,46 +214,15 @@ public class ProgressTest {
 	private static void finishTicketWithOneWrong(Ui ui) {
 		ui.answer(false).answer(true);
 		for (int i = 1; i < 20; i++) ui.answer(true);
-		assertEquals("Закончить обучение?\nДа - закончить,\nНет - просмотреть ошибки.", dialogMessage());
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Закончить обучение?\nДа - закончить,\nНет - просмотреть ошибки.", Ui.message(Ui.dialog()));
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** The new main screen that restartActivity started, the old one paused. */
 	private Ui restarted(Ui old) {
 		Intent next = shadowOf(old.activity).getNextStartedActivity();
 		old.controller.pause().stop();
-		Ui ui = new Ui(Robolectric.buildActivity(ScrollingActivity.class, next));
-		opened.add(ui);
-		return ui;
-	}
-
-	private static void back(Ui ui) {
-		ui.activity.onBackPressed();
-		Ui.idle(100);
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void press(int button) {
-		dialog().getButton(button).performClick();
-		Ui.idle(100);
-	}
-
-	private static String header(Ui ui) {
-		return ui.activity.headerView.getText().toString();
-	}
-
-	private static int pages(Ui ui) {
-		for (View view : ui.shown()) {
-			if (view instanceof ViewPager) return ((ViewPager) view).getAdapter().getCount();
-		}
-		throw new AssertionError("No pager on screen");
+		return new Ui(Robolectric.buildActivity(ScrollingActivity.class, next));
 	}
 
 	private static String counts(Ui ui, int... ids) {
@@ -298,8 +241,8 @@ public class ProgressTest {
 	private static void assertLearning(Ui ui, String button, String header, int pages) {
 		ui.tap(button);
 		assertEquals(6, MyApp.state.mode);
-		assertEquals(header, header(ui));
-		assertEquals(pages, pages(ui));
-		back(ui);
+		assertEquals(header, ui.header());
+		assertEquals(pages, ui.pages());
+		ui.back();
 	}
 }

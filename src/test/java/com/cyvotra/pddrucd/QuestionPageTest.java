@@ -37,12 +37,7 @@ public class QuestionPageTest {
 
 	@Before
 	public void resetStatics() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
+		Ui.resetShared();
 	}
 
 	/** Opens ticket 1 in learning and returns the view of its first question page. */

@@ -38,12 +38,7 @@ public class RulesTest {
 
 	@Before
 	public void resetStatics() {
-		AppState.pendingMessage = null;
-		AppState.smartMode = false;
-		AppState.smartStep = 0;
-		AppState.resetModeAfterExit = false;
-		AppState.shownExplanationIndex = -1;
-		AppState.lastIndex = -1;
+		Ui.resetShared();
 	}
 
 	// MyApp

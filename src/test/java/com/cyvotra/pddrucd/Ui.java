@@ -6,16 +6,22 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests do as a user: open the main screen, find what is shown, tap it, let time pass. */
 final class Ui {
+
+	private static final List<Ui> opened = new ArrayList<>();
 
 	final ActivityController<ScrollingActivity> controller;
 	final ScrollingActivity activity;
@@ -23,7 +29,25 @@ final class Ui {
 	Ui(ActivityController<ScrollingActivity> controller) {
 		this.controller = controller;
 		this.activity = controller.setup().visible().get();
+		opened.add(this);
 		idle(100);
+	}
+
+	/**
+	 * Before each test: stops the once-a-second tickers of the main screens that earlier tests left
+	 * open, and resets what AppState keeps in statics, which outlive a test.
+	 */
+	static void resetShared() {
+		for (Ui ui : opened) {
+			if (ui.activity.pollTimer != null) ui.activity.pollTimer.cancel();
+		}
+		opened.clear();
+		AppState.pendingMessage = null;
+		AppState.smartMode = false;
+		AppState.smartStep = 0;
+		AppState.resetModeAfterExit = false;
+		AppState.shownExplanationIndex = -1;
+		AppState.lastIndex = -1;
 	}
 
 	static Ui open() {
@@ -110,5 +134,40 @@ final class Ui {
 			}
 		}
 		throw new AssertionError("No answer to tap on page " + MyApp.state.selectedTab);
+	}
+
+	String header() {
+		if (!activity.headerView.isShown()) throw new AssertionError("No header on screen");
+		return activity.headerView.getText().toString();
+	}
+
+	Ui back() {
+		activity.onBackPressed();
+		idle(100);
+		return this;
+	}
+
+	/** The number of pages of the shown pager. */
+	int pages() {
+		for (View view : shown()) {
+			if (view instanceof ViewPager) return ((ViewPager) view).getAdapter().getCount();
+		}
+		throw new AssertionError("No pager on screen");
+	}
+
+	static AlertDialog dialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) throw new AssertionError("No dialog on screen");
+		return dialog;
+	}
+
+	static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Presses a button of the shown dialog. */
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle(100);
 	}
 }
