@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import content.AnswerKey;
@@ -246,8 +247,8 @@ public class AppState {
 	/** Clears the pages of the session before load builds its list. */
 	public void prepare() {
 		questionList = new int[0];
-		java.util.Arrays.fill(answerFlags, (byte) 100);
-		java.util.Arrays.fill(answerStates, (byte) 0);
+		Arrays.fill(answerFlags, (byte) 100);
+		Arrays.fill(answerStates, (byte) 0);
 	}
 
 	/**
@@ -302,7 +303,7 @@ public class AppState {
 
 	/** Adds five questions for each wrong answer, drawn from those not yet in the session. */
 	public void addPenalty(int wrongCount) {
-		int[] list = java.util.Arrays.copyOf(questionList, questionCount + 5 * wrongCount);
+		int[] list = Arrays.copyOf(questionList, questionCount + 5 * wrongCount);
 		Random random = new Random();
 		for (int i = questionCount; i < list.length; i++) {
 			int question;
@@ -376,7 +377,7 @@ public class AppState {
 	}
 
 	public void clearFavorites() {
-		java.util.Arrays.fill(favorites, (byte) 0);
+		Arrays.fill(favorites, (byte) 0);
 	}
 
 	/** Marks every wrong question as not yet seen. */
@@ -389,7 +390,7 @@ public class AppState {
 	}
 
 	public void clearStatistics() {
-		java.util.Arrays.fill(questionResults, (byte) 0);
+		Arrays.fill(questionResults, (byte) 0);
 		correctTotal = 0;
 		wrongTotal = 0;
 	}
