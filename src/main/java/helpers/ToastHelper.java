@@ -10,12 +10,10 @@ import com.cyvotra.pddrucd.R;
 public class ToastHelper {
 
 	public static void show(Context context, String text) {
-		if (context == null) return;
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showBackdrop(ImageSwitcher switcher) {
-		if (switcher == null) return;
 		switcher.setImageResource(R.drawable.ic_title001);
 	}
 }

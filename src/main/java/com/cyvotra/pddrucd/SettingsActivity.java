@@ -16,7 +16,6 @@ public class SettingsActivity extends AppCompatActivity {
 		setTitle("Настройки");
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setTitle("Настройки");
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (savedInstanceState == null) {
