@@ -207,7 +207,7 @@ public class AppState {
 	 * of the random deck from randomIndex on, two entries an int, the first in the low 16 bits.
 	 */
 	public void load() {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		SharedPreferences prefs = prefs();
 		for (int i = 0; i < 50; i++) {
 			int packed = prefs.getInt("err" + i, 0);
 			for (int j = 0; j < 16; j++) {
@@ -235,7 +235,7 @@ public class AppState {
 	public void start() {
 		if (startTime <= 0) {
 			startTime = System.currentTimeMillis() / 1000L;
-			context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong("starttime", startTime).apply();
+			prefs().edit().putLong("starttime", startTime).apply();
 		}
 	}
 
@@ -428,15 +428,15 @@ public class AppState {
 		for (int i = 0; i < questionCount; i++) {
 			saved.append(questionList[i]).append(',').append(answerFlags[i]).append(',').append(answerStates[i]).append(',');
 		}
-		slots().edit().putString("slot" + slot, saved.toString()).apply();
+		prefs().edit().putString("slot" + slot, saved.toString()).apply();
 	}
 
 	public boolean canResume(int slot) {
-		return slots().contains("slot" + slot);
+		return prefs().contains("slot" + slot);
 	}
 
 	public void resumeSession(int slot) {
-		String[] saved = slots().getString("slot" + slot, "").split(",");
+		String[] saved = prefs().getString("slot" + slot, "").split(",");
 		int[] v = new int[saved.length];
 		for (int i = 0; i < saved.length; i++) {
 			v[i] = Integer.parseInt(saved[i]);
@@ -467,10 +467,10 @@ public class AppState {
 	}
 
 	public void discardSession(int slot) {
-		slots().edit().remove("slot" + slot).apply();
+		prefs().edit().remove("slot" + slot).apply();
 	}
 
-	private SharedPreferences slots() {
+	private SharedPreferences prefs() {
 		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
