@@ -133,7 +133,7 @@ public class MainBrowser extends AppCompatActivity
 						{
 							// Escape the hash so it stays inside the JavaScript string literal
 							String safeHash = MyApp.state.pendingHash.replace("\\", "\\\\").replace("'", "\\'");
-							view.loadUrl("javascript:location.hash = '" + safeHash + "';");
+							view.evaluateJavascript("location.hash = '" + safeHash + "';", null);
 						}
 						MyApp.state.loadStep = 4;
 					} else if (state.loadStep == 4)
@@ -199,7 +199,7 @@ public class MainBrowser extends AppCompatActivity
 			String src = "";
 			Bundle extras = this.getIntent().getExtras();
 
-			if (extras != null)
+			if (extras != null && (extras.getString("url") != null || getIntent().getData() != null))
 			{
 				src = extras.getString("url");
 				String hash = "";
@@ -211,7 +211,7 @@ public class MainBrowser extends AppCompatActivity
 				    // query, with the hash parameter becoming the fragment.
 				    src = data.getQueryParameter("url");
 					hash = data.getQueryParameter("hash");
-				    hash = "#" + hash;
+				    hash = hash == null ? "" : "#" + hash;
 				} else {
 					hash = "";
 				}

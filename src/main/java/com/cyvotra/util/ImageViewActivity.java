@@ -81,7 +81,7 @@ public class ImageViewActivity extends AppCompatActivity {
 			bytes.flush();
 			byte[] pdfBytes = bytes.toByteArray();
 			bytes.reset(); bytes = null;
-			inputStream.reset(); inputStream = null;
+			inputStream.close(); inputStream = null;
 			// Gets the same array that is decoded next, so anything it changes in place is what
 			// gets decoded.
 			MyApp.state.prepareImage( pdfBytes );
@@ -108,7 +108,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		}
 		if( inputStream != null ) {
 			try {
-				inputStream.reset(); inputStream = null;
+				inputStream.close(); inputStream = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

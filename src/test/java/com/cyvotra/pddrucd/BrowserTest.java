@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.cyvotra.util.ImageViewActivity;
@@ -50,6 +51,19 @@ public class BrowserTest {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), MainBrowser.class).putExtra("url", "pdd.html");
 		assertEquals(WWW + "pdd.html", browse(page));
 		assertEquals(WWW + "index.html", browse(new Intent(RuntimeEnvironment.getApplication(), MainBrowser.class)));
+	}
+
+	@Test
+	public void fragmentOfAFailedLinkIsAppliedAfterTheRetry() {
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), MainBrowser.class).putExtra("url", "znaki.html");
+		WebView web = Robolectric.buildActivity(MainBrowser.class, page).setup().get().webView;
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, -1, "", WWW + "znaki.html#%D0%B72");
+		assertEquals(WWW + "znaki.html", shadowOf(web).getLastLoadedUrl());
+		for (int step = 0; step < 3; step++) {
+			client.onPageFinished(web, WWW + "znaki.html");
+		}
+		assertEquals("location.hash = '%D0%B72';", shadowOf(web).getLastEvaluatedJavascript());
 	}
 
 	private static ImageViewActivity viewer(int ticket, int question) {
