@@ -161,6 +161,15 @@ public class LearningTest {
 	}
 
 	@Test
+	public void onlyMistakesByQuestionNumberTitlesThePageWithItsTicket() {
+		MyApp.state.questionResults[44] = 2;
+		Ui ui = Ui.open().tab(1).tap("По номеру вопроса");
+		ui.text("Только ошибки").performClick();
+		ui.cell(4);
+		assertTrue(ui.has("Б3.В5. Билет 3, вопрос 5:"));
+	}
+
+	@Test
 	public void randomOrderShufflesTheQuestionsOfTheTicket() {
 		Ui ui = Ui.open().tab(1).tap("По билетам");
 		ui.text("Вопросы случайно").performClick();

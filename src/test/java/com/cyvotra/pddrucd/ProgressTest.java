@@ -51,6 +51,7 @@ public class ProgressTest {
 	public void unfinishedMarathonIsOfferedAndResumed() {
 		Ui ui = leaveMarathonAndStartAgain();
 		assertEquals("Есть незавершенный марафон в обучении, запустить?", Ui.message(Ui.dialog()));
+		ui.controller.pause().resume();
 		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		ui = restarted(ui);
 		assertEquals("Пройти марафон", ui.header());
