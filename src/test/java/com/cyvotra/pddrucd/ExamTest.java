@@ -61,15 +61,15 @@ public class ExamTest {
 	@Test
 	public void wholeBankFavouritesAndMistakesExams() {
 		Ui ui = open().tab(2);
-		assertExam(ui, "Марафон (все)", "Марафон", 800);
-		assertExam(ui, "Избранное", "Нет избранных", 0);
-		assertExam(ui, "По ошибкам", "Нет ошибочных", 0);
+		ui.assertList("Марафон (все)", 10, "Марафон", 800);
+		ui.assertList("Избранное", 10, "Нет избранных", 0);
+		ui.assertList("По ошибкам", 10, "Нет ошибочных", 0);
 		// Left by an earlier session
 		MyApp.state.setFavorite(30, 1);
 		MyApp.state.questionResults[41] = 2;
 		MyApp.state.questionResults[42] = 2;
-		assertExam(ui, "Избранное", "Избранное", 1);
-		assertExam(ui, "По ошибкам", "По ошибкам", 2);
+		ui.assertList("Избранное", 10, "Избранное", 1);
+		ui.assertList("По ошибкам", 10, "По ошибкам", 2);
 	}
 
 	@Test
@@ -190,14 +190,6 @@ public class ExamTest {
 
 	private static String timer(Ui ui) {
 		return ui.activity.timerText.getText().toString();
-	}
-
-	private static void assertExam(Ui ui, String button, String header, int pages) {
-		ui.tap(button);
-		assertEquals(10, MyApp.state.mode);
-		assertEquals(header, ui.header());
-		assertEquals(pages, ui.pages());
-		ui.back();
 	}
 
 	/** Ends a session of this mode whose pages hold these results (0 none, 1 right, 2 wrong); returns the result toast. */

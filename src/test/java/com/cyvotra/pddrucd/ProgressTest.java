@@ -35,9 +35,9 @@ public class ProgressTest {
 	@Test
 	public void marathonFavouritesAndMistakesLearning() {
 		Ui ui = Ui.open().tab(1);
-		assertLearning(ui, "Марафон", "Пройти марафон", 800);
-		assertLearning(ui, "Избранные", "Нет избранных", 0);
-		assertLearning(ui, "Пройти ошибки", "Нет ошибочных", 0);
+		ui.assertList("Марафон", 6, "Пройти марафон", 800);
+		ui.assertList("Избранные", 6, "Нет избранных", 0);
+		ui.assertList("Пройти ошибки", 6, "Нет ошибочных", 0);
 		// Marked in an earlier session
 		MyApp.state.setFavorite(25, 1);
 		MyApp.state.setFavorite(26, 1);
@@ -237,13 +237,5 @@ public class ProgressTest {
 		View view = ui.answers().get(0);
 		while (!(view.getParent() instanceof ViewPager)) view = (View) view.getParent();
 		return view.findViewById(id);
-	}
-
-	private static void assertLearning(Ui ui, String button, String header, int pages) {
-		ui.tap(button);
-		assertEquals(6, MyApp.state.mode);
-		assertEquals(header, ui.header());
-		assertEquals(pages, ui.pages());
-		ui.back();
 	}
 }

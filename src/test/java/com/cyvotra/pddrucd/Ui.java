@@ -1,5 +1,7 @@
 package com.cyvotra.pddrucd;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -148,6 +150,15 @@ final class Ui {
 	}
 
 	/** The number of pages of the shown pager. */
+	/** Taps the button of a whole-bank list, checks the mode, header and page count, and goes back. */
+	void assertList(String button, int mode, String header, int pages) {
+		tap(button);
+		assertEquals(mode, MyApp.state.mode);
+		assertEquals(header, header());
+		assertEquals(pages, pages());
+		back();
+	}
+
 	int pages() {
 		for (View view : shown()) {
 			if (view instanceof ViewPager) return ((ViewPager) view).getAdapter().getCount();
