@@ -28,7 +28,7 @@ public class NavigationTest {
 	@Before
 	public void resetStatics() throws Exception {
 		Ui.resetShared();
-		java.lang.reflect.Field lastBack = ScrollingActivity.class.getDeclaredField("lastTickMillis");
+		java.lang.reflect.Field lastBack = ScrollingActivity.class.getDeclaredField("lastBackPressMillis");
 		lastBack.setAccessible(true);
 		lastBack.setLong(null, 0L);
 	}
