@@ -71,9 +71,9 @@ public class AppState {
 	public int step = 0;
 	public boolean questionMode = false;
 	public boolean byBlocks = false;
-	public boolean normalOrder = false;
-	public boolean hardOrder = false;
-	public boolean randomOrder = false;
+	public boolean marathonMode = false;
+	public boolean favoritesOnly = false;
+	public boolean mistakesOnly = false;
 	public int selectedIndex = 0;
 	public int questionNumber = 0;
 	public int selectedTab = 0;
@@ -102,7 +102,7 @@ public class AppState {
 	public boolean restartRequested = false;
 	public boolean pendingReset = false;
 	public int pendingStep = 0;
-	public boolean autoSaveEnabled = false;
+	public boolean wrongOnlyEnabled = false;
 	public boolean shuffleEnabled = false;
 
 	// Settings
@@ -141,9 +141,9 @@ public class AppState {
 	public int orientation = 0;
 
 	// The tab icons of a question page: answered right, wrong, answered in an exam, none
-	public int iconA = R.drawable.tab_right;
-	public int iconB = R.drawable.tab_wrong;
-	public int iconCommon = R.drawable.tab_chosen;
+	public int rightIcon = R.drawable.tab_right;
+	public int wrongIcon = R.drawable.tab_wrong;
+	public int chosenIcon = R.drawable.tab_chosen;
 	public int defaultIcon = R.drawable.tab_none;
 
 	// The reference web view of the main screen and the browser screen
@@ -271,8 +271,8 @@ public class AppState {
 		} else {
 			for (int i = 0; i < QUESTIONS; i++) {
 				boolean take;
-				if (mode == 10 || normalOrder || hardOrder || randomOrder) {
-					take = hardOrder ? favorites[i] != 0 : !randomOrder || questionResults[i] == 2;
+				if (mode == 10 || marathonMode || favoritesOnly || mistakesOnly) {
+					take = favoritesOnly ? favorites[i] != 0 : !mistakesOnly || questionResults[i] == 2;
 				} else if (mode == 7) {
 					chosen = true;
 					take = byBlocks ? i % 20 / 5 == index : questionTopics[i] == index;
@@ -281,7 +281,7 @@ public class AppState {
 					take = questionMode ? i % 20 == index : i / 20 == index;
 				}
 				// The selection screen's "only mistakes" checkbox
-				if (take && (!chosen || !autoSaveEnabled || questionResults[i] == 2)) {
+				if (take && (!chosen || !wrongOnlyEnabled || questionResults[i] == 2)) {
 					list.add(i);
 				}
 			}
@@ -290,7 +290,7 @@ public class AppState {
 		for (int i = 0; i < questionList.length; i++) {
 			questionList[i] = list.get(i);
 		}
-		if ((chosen && shuffleEnabled) || (mode == 10 && !hardOrder && !randomOrder)) {
+		if ((chosen && shuffleEnabled) || (mode == 10 && !favoritesOnly && !mistakesOnly)) {
 			shuffle(questionList);
 		}
 		questionCount = questionList.length;
@@ -353,7 +353,7 @@ public class AppState {
 	}
 
 	/** The next unanswered page after this one, going round, or -1 when none is left. */
-	public int indexOf(int position) {
+	public int nextUnanswered(int position) {
 		for (int k = 1; k < questionCount; k++) {
 			int page = (position + k) % questionCount;
 			if (answerFlags[page] == 100) {
@@ -417,10 +417,10 @@ public class AppState {
 	}
 
 	/** Stores the running session in a slot: 1000 the last one, 1 and 2 the marathons. */
-	public void finishMode(int slot) {
+	public void saveSession(int slot) {
 		int[] head = {mode, selectedIndex, questionNumber, questionCount, answeredCount, errorCount, elapsedSeconds,
-				selectedTab, questionMode ? 1 : 0, byBlocks ? 1 : 0, normalOrder ? 1 : 0, hardOrder ? 1 : 0,
-				randomOrder ? 1 : 0, sessionActive ? 1 : 0, trainingFinished ? 1 : 0, examFinished ? 1 : 0};
+				selectedTab, questionMode ? 1 : 0, byBlocks ? 1 : 0, marathonMode ? 1 : 0, favoritesOnly ? 1 : 0,
+				mistakesOnly ? 1 : 0, sessionActive ? 1 : 0, trainingFinished ? 1 : 0, examFinished ? 1 : 0};
 		StringBuilder saved = new StringBuilder();
 		for (int value : head) {
 			saved.append(value).append(',');
@@ -451,9 +451,9 @@ public class AppState {
 		selectedTab = v[7];
 		questionMode = v[8] == 1;
 		byBlocks = v[9] == 1;
-		normalOrder = v[10] == 1;
-		hardOrder = v[11] == 1;
-		randomOrder = v[12] == 1;
+		marathonMode = v[10] == 1;
+		favoritesOnly = v[11] == 1;
+		mistakesOnly = v[12] == 1;
 		sessionActive = v[13] == 1;
 		trainingFinished = v[14] == 1;
 		examFinished = v[15] == 1;
@@ -485,7 +485,7 @@ public class AppState {
 	}
 
 	/** Makes the blank picture shown in place of a missing one. */
-	public void clearImages() {
+	public void makePlaceholder() {
 		placeholderBitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
 		placeholderBitmap.eraseColor(0xffe0e0e0);
 	}

@@ -175,22 +175,22 @@ public class RulesTest {
 		assertEquals("x]]", shrinks.toString());
 	}
 
-	// AppState.indexOf
+	// AppState.nextUnanswered
 
 	@Test
-	public void indexOfFindsTheNextUnansweredPageGoingRound() {
+	public void nextUnansweredFindsTheNextPageGoingRound() {
 		AppState state = MyApp.state;
 		state.prepare();
 		state.questionCount = 5;
 		state.saveAnswer(2, 0, true);
 		state.saveAnswer(3, 0, false);
-		assertEquals(1, state.indexOf(0));
-		assertEquals(4, state.indexOf(1));
-		assertEquals(0, state.indexOf(4));
+		assertEquals(1, state.nextUnanswered(0));
+		assertEquals(4, state.nextUnanswered(1));
+		assertEquals(0, state.nextUnanswered(4));
 		state.saveAnswer(0, 0, true);
 		state.saveAnswer(1, 0, true);
-		assertEquals(-1, state.indexOf(4)); // only the page itself is left
+		assertEquals(-1, state.nextUnanswered(4)); // only the page itself is left
 		state.saveAnswer(4, 0, true);
-		assertEquals(-1, state.indexOf(0));
+		assertEquals(-1, state.nextUnanswered(0));
 	}
 }
