@@ -51,8 +51,8 @@ public class SplashActivity extends Activity {
 if( isServiceAvailable() ) {
 	// The handler uses the main looper, so run() executes on the UI thread, where starting an
 	// activity and finishing are allowed.
-	Handler splashHendler = new Handler(Looper.getMainLooper());
-	splashHendler.postDelayed(new Runnable() {
+	Handler splashHandler = new Handler(Looper.getMainLooper());
+	splashHandler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
 			appContext = getApplicationContext();
@@ -72,8 +72,8 @@ if( isServiceAvailable() ) {
 	// The message stays on screen for 8 s, then the activity closes without opening anything.
 	if( versionView != null )
 		versionView.setText( "Устройство не поддерживается сервисами Goole Play, или эти сервисы отсутствуют! Без них работа невозможна!" );
-	Handler splashHendler = new Handler(Looper.getMainLooper());
-	splashHendler.postDelayed(new Runnable() {
+	Handler splashHandler = new Handler(Looper.getMainLooper());
+	splashHandler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
 			try {

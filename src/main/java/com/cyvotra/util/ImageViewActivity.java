@@ -79,13 +79,13 @@ public class ImageViewActivity extends AppCompatActivity {
 			while ((len = inputStream.read(buffer, 0, buffer.length)) != -1)
 				bytes.write(buffer, 0, len);
 			bytes.flush();
-			byte[] pdfBytes = bytes.toByteArray();
+			byte[] imageBytes = bytes.toByteArray();
 			bytes.reset(); bytes = null;
 			inputStream.close(); inputStream = null;
 			// Gets the same array that is decoded next, so anything it changes in place is what
 			// gets decoded.
-			MyApp.state.prepareImage( pdfBytes );
-			originalBitmap = BitmapFactory.decodeByteArray(pdfBytes, 0, pdfBytes.length);
+			MyApp.state.prepareImage( imageBytes );
+			originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 			if( originalBitmap != null ) {
 				// The view keeps this mutable copy; the original is recycled right after, so only
 				// displayBitmap stays usable.
