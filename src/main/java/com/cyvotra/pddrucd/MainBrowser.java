@@ -60,7 +60,7 @@ public class MainBrowser extends AppCompatActivity
 		webView = (WebView)findViewById(R.id.webView2);
 		if (webView != null)
 		{
-			// The fling listener is attached only when gestureMode is above zero.
+			// The fling listener is attached only when helpScroll is above zero.
 			if (MyApp.state.helpScroll > 0)
 			{
 				// Setup gesture listener
@@ -147,7 +147,6 @@ public class MainBrowser extends AppCompatActivity
 							int index = bundle.getInt("index", 0) - 2;
 							bundle.putInt("index", index < 0 ? 0 : index);
 
-							bundle.getSerializable("history");
 							ArrayList<?> lst = (ArrayList<?>)bundle.getSerializable("history");
 							if (lst != null) {
 								int trim = 2;
@@ -173,7 +172,6 @@ public class MainBrowser extends AppCompatActivity
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 				{
-					AppState state = MyApp.state;
 					String[] urlSplit = failingUrl.split("#");
 					// Only a URL with a fragment is retried: the base URL is loaded and the
 					// fragment is kept for step 3.

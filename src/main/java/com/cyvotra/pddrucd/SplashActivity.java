@@ -45,8 +45,7 @@ public class SplashActivity extends Activity {
 		ProgressBar progressBar01 = findViewById( R.id.ProgressBar01);
 		versionView = findViewById( R.id.namever );
 		if( versionView != null ) {
-			String txt = getString(R.string.app_name) + " V " + getVersionName();
-			versionView.setText( txt );
+			versionView.setText( getString(R.string.app_name) + " V " + getVersionName() );
 		}
 if( isServiceAvailable() ) {
 	// The handler uses the main looper, so run() executes on the UI thread, where starting an

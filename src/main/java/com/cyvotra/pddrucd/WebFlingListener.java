@@ -44,7 +44,6 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		minFlingVelocity = vc.getScaledMinimumFlingVelocity();
-		int maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 		if (aWebView != null) {
 
 			webView = aWebView;
@@ -66,8 +65,7 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onFling (MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-    	int currentTranslation = 0;
-    	// flingMode 2 negates the speed, which swaps the scroll direction for both up and down
+    	// helpScroll 2 negates the speed, which swaps the scroll direction for both up and down
     	// flings.
     	float mVelocityY = Math.abs(velocityY);
     	if( MyApp.state.helpScroll == 2 )
@@ -83,11 +81,10 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 
 			if (direction == 1){
 				if( webView != null && mVelocityY != 0 && scroller != null ) {
-					currentTranslation = webView.getScrollY();
 					scroller
 							.setStartVelocity(mVelocityY)
-							.setMinValue((float) 0)
-							.setMaxValue((float) 300000)
+							.setMinValue(0)
+							.setMaxValue(300000)
 							.setFriction(0.2f)
 							.start();
 				}
@@ -95,11 +92,10 @@ class WebFlingListener extends GestureDetector.SimpleOnGestureListener {
 				return true;
 			} else if (direction == 3){
 				if( webView != null && mVelocityY != 0 && scroller != null ) {
-					currentTranslation = webView.getScrollY();
 					scroller
 							.setStartVelocity(-mVelocityY)
-							.setMinValue((float) 0)
-							.setMaxValue((float) 300000)
+							.setMinValue(0)
+							.setMaxValue(300000)
 							.setFriction(0.2f)
 							.start();
 				}

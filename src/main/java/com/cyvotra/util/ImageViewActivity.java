@@ -113,8 +113,7 @@ public class ImageViewActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		}
-        ImageView.ScaleType scaleType = scaleTypes[scaleIndex];
-        imageView.setScaleType(scaleType);
+        imageView.setScaleType(scaleTypes[scaleIndex]);
         
 	    imageView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
