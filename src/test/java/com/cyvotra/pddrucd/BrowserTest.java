@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The reference (job 12) and the picture viewer (job 13). */
+/** The reference and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

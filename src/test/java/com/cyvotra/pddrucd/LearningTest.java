@@ -126,7 +126,7 @@ public class LearningTest {
 		assertTrue(ui.has("7. Б2.В2. Билет 2, вопрос 2:"));
 	}
 
-	// Rules the jobs rest on
+	// Rules the screens rest on
 
 	@Test
 	public void aWrongAnswerShowsTheExplanationAndAnAnsweredPageIsNotScoredAgain() {

@@ -160,7 +160,7 @@ public class NavigationTest {
 		assertFalse(ui.answers().isEmpty());
 	}
 
-	// Rules the jobs rest on
+	// Rules the screens rest on
 
 	@Test
 	public void backPressesMoreThanTwoSecondsApartOnlyRepeatTheHint() throws InterruptedException {

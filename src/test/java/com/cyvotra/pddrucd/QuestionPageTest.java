@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The question page (job 11), the settings and their effect (14), share and send (17). */
+/** The question page, the settings and their effect, share and send. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionPageTest {
 

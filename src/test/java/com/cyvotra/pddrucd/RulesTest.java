@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's start (job 20) and the rules the jobs rest on. */
+/** The app's start and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -149,7 +149,6 @@ final class Ui {
 		return this;
 	}
 
-	/** The number of pages of the shown pager. */
 	/** Taps the button of a whole-bank list, checks the mode, header and page count, and goes back. */
 	void assertList(String button, int mode, String header, int pages) {
 		tap(button);
@@ -159,6 +158,7 @@ final class Ui {
 		back();
 	}
 
+	/** The number of pages of the shown pager. */
 	int pages() {
 		for (View view : shown()) {
 			if (view instanceof ViewPager) return ((ViewPager) view).getAdapter().getCount();
