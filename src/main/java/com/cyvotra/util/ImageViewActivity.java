@@ -91,8 +91,7 @@ public class ImageViewActivity extends AppCompatActivity {
 				// displayBitmap stays usable.
 				displayBitmap = originalBitmap.copy(originalBitmap.getConfig(), true );
 				if( (imageView != null) && (displayBitmap != null) )
-					if( (imageView != null) && (displayBitmap != null) )
-						imageView.setImageBitmap( displayBitmap );
+					imageView.setImageBitmap( displayBitmap );
 			}
 			if( originalBitmap != null ) {
 				originalBitmap.recycle();
